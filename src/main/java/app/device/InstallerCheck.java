@@ -1,0 +1,111 @@
+package app.device;
+
+import android.content.Context;
+
+/**
+ * Passes when the installer package starts with one of two built-in prefixes or with a configured
+ * name, and no configured package is found on the device.
+ */
+public class InstallerCheck extends CheckBase {
+
+    public static final String PREFIX_A =
+            StringDecoder.decodeString("7035EB44E77DA5512BF09A3E46187F7E896695");
+
+    public static final String PREFIX_B =
+            StringDecoder.xorDecode(StringDecoder.hexToBytes("7035EB44EE66A05421F0D071400D7C7B9263976E"));
+
+    public final CheckConfig settings2;
+
+    public InstallerCheck(ApiClient client, AppIdentity settings, StatusProvider cache,
+                   CheckConfig settings2) {
+        super(client, settings, cache);
+        this.settings2 = settings2;
+    }
+
+    /**
+     * Only the installer result goes through setCheckFlag. The package-scan result only reaches
+     * the CheckResult.
+     */
+    private CheckResult evaluate(Context context) {
+        boolean installerValid = isInstallerAllowed();
+        setCheckFlag(installerValid);
+
+        boolean propertyOk = checkSystemProperty(context);
+
+        return new CheckResult(installerValid, propertyOk, true);
+    }
+
+    // --- helpers ---
+
+    public final boolean isInstallerAllowed() {
+        return checkInstaller(settings2.installerPackageName());
+    }
+
+    public final boolean startsWithPrefix(String installerOrigin, String prefix) {
+        return installerOrigin.startsWith(prefix);
+    }
+
+    @Override
+    public void run(Context context) {
+        runCheck(context);
+    }
+    /**
+     * Returns false and records the name when the scanner finds any of the configured packages on
+     * the device.
+     */
+    public final boolean checkSystemProperty(Context context) {
+        String installerProperty = PackageScanner.scanForName(context, settings2.packageNames());
+
+        if (installerProperty != null) {
+            add(StringDecoder.decodeString("6634E90CE07AA24A25F5B77E430970768C698673BD2680F2FC3A2E3E97561A31653F"),
+                    installerProperty
+            );
+            return false;
+        }
+        return true;
+    }
+
+    public void runCheck(Context context) {
+        super.applyResult(evaluateSafely(() -> evaluate(context)));
+    }
+
+    /**
+     * A null origin is replaced by a fixed value, so startsWith never receives null. Every test
+     * runs, and none clears a match found by an earlier one.
+     */
+    public final boolean checkInstaller(String installerOrigin) {
+        String installerPackageName = installerOrigin;
+
+        if(installerPackageName == null) {
+            installerPackageName = StringDecoder.decodeString("723EE4");
+        }
+
+        boolean validInstaller = false;
+
+        // test A
+        if (startsWithPrefix(installerPackageName, StringDecoder.decodeString("7035EB44E77DA5512BF09A3E46187F7E896695"))) {
+            validInstaller = true;
+        }
+
+        // test B
+        if (startsWithPrefix(installerPackageName, StringDecoder.xorDecode(StringDecoder.hexToBytes("7035EB44EE66A05421F0D071400D7C7B9263976E")))) {
+            validInstaller = true;
+        }
+
+        // test CUSTOM
+        for (String an : settings2.packageNames()) {
+            if (startsWithPrefix(installerPackageName, an)) {
+                validInstaller = true;
+            }
+        }
+
+        // add InstallerOrigin if incorrect CUSTOM or unknown installer
+        if (!validInstaller) {
+            add(StringDecoder.xorDecode(StringDecoder.hexToBytes("6634E90CE07AA24A25F5B77E430970768C698673BD2680F2FC3A2E3E")),
+                    installerPackageName
+            );
+        }
+
+        return validInstaller;
+    }
+}
