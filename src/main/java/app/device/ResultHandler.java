@@ -1,6 +1,6 @@
 package app.device;
 
-public abstract class ResultHandler extends ReportBuilder {
+public abstract class ResultHandler extends ReportBuilder implements Check {
 
     public static final String CACHE_KEY = StringDecoder.decodeString("773FF027E977A4");
 

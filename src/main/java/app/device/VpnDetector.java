@@ -8,7 +8,7 @@ import android.net.NetworkCapabilities;
 /**
  * Flags a problem when the active network carries a VPN transport.
  */
-public class VpnDetector extends BaseNetworkCheck {
+public class VpnDetector extends ResultHandler {
 
     public VpnDetector(ApiClient service, StatusProvider cache) {
         super(service, cache);

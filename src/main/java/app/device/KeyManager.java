@@ -1,0 +1,5 @@
+package app.device;
+
+/** What KeyStoreFactory.create returns. */
+public interface KeyManager {
+}

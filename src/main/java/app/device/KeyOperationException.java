@@ -1,0 +1,8 @@
+package app.device;
+
+public class KeyOperationException extends WrappedException {
+
+    public KeyOperationException(int code, String message, Throwable cause) {
+        super(code, message, cause);
+    }
+}

@@ -1,0 +1,6 @@
+package app.device;
+
+public interface SecurityListener {
+
+    String getNativeValue(String key);
+}
