@@ -1,5 +1,6 @@
 package app.device;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,7 +75,7 @@ public abstract class ReportPayload extends BaseReport {
                 signerInfo.info());
 
         json.put(StringDecoder.xorDecode(StringDecoder.hexToBytes("603FF519EF7CAF6A20")),
-                config.packageNames());
+                new JSONArray(config.packageNames()));
 
 
         json.put(StringDecoder.xorDecode(StringDecoder.hexToBytes("603EED3AEA72B5452BEB93")),

@@ -120,6 +120,7 @@ public class CallerJobsTest {
         assertEquals("i", json.getJSONObject(ReportPayload.APP_INFO_KEY).getString("installerPackageName"));
         assertEquals(Build.VERSION.SDK_INT, json.getJSONObject(ReportPayload.DEVICE_INFO_KEY).getInt("sdkInt"));
         assertEquals(1, json.getJSONArray(ReportPayload.SIGNER_INFO_KEY).length());
+        assertEquals("p", json.getJSONArray(ReportPayload.PACKAGE_NAMES_KEY).getString(0));
         assertTrue(json.has(ReportPayload.CONSTANT_VALUE_KEY));
         assertFalse(json.has(ReportPayload.CREDENTIALS_KEY));
         assertFalse(json.has(ReportPayload.EXTRA_KEY));
