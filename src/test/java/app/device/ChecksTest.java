@@ -58,13 +58,12 @@ public class ChecksTest {
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    PackageInfo ownPackage(Signature... signatures) {
+    void ownPackage(Signature... signatures) {
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         info.signatures = signatures;
         SigningInfo signingInfo = Shadow.newInstanceOf(SigningInfo.class);
         shadowOf(signingInfo).setSignatures(signatures);
         info.signingInfo = signingInfo;
-        return info;
     }
 
     @Test
