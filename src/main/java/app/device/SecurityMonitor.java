@@ -51,9 +51,12 @@ public final class SecurityMonitor implements SecurityListener {
     }
 
     /**
-     * Static, so each new instance replaces the future stored by the previous one.
+     * Static: each new instance cancels the future stored by the previous one and replaces it.
      */
     public static ScheduledFuture<?> scheduler;
+
+    /** One scheduler thread for the process, shared by every instance. */
+    private static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
 
 
     public final Runnable createTask(Context context) {
@@ -62,8 +65,7 @@ public final class SecurityMonitor implements SecurityListener {
 
     public final void schedulePeriodic(Context context) {
         Runnable task = createTask(context);
-        ScheduledExecutorService executor =
-                Executors.newScheduledThreadPool(1);
+        if (scheduler != null) scheduler.cancel(false);
         // First run after 180 s, then 180 s after each run ends. The single-thread pool means runs
         // never overlap.
         scheduler = executor.scheduleWithFixedDelay(
