@@ -3,7 +3,6 @@ package app.device;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.util.Base64;
 import android.util.Pair;
 
 import java.util.List;
@@ -50,7 +49,7 @@ public final class PackageScanner {
         for (Signature signature : signatures) {
             String encoded;
             try {
-                encoded = Base64.encodeToString(SignatureCheck.digest(signature.toByteArray()), Base64.NO_WRAP);
+                encoded = SignatureCheck.encodeSignature(signature);
             } catch (WrappedException e) {
                 encoded = null;
             }

@@ -392,7 +392,7 @@ public final class SignatureCheck extends AltStatusCheck {
      * The digest is Base64 without line breaks, the form compared against knownSignatures. The
      * digest bytes are wiped once encoded.
      */
-    public final String encodeSignature(Signature signature) throws WrappedException {
+    public static String encodeSignature(Signature signature) throws WrappedException {
         byte[] fingerprint = digest(signature.toByteArray());
         String encoded = Base64.encodeToString(fingerprint, Base64.NO_WRAP);
         ByteWiper.wipe(fingerprint);
