@@ -11,10 +11,10 @@ public final class ComponentRegistry {
     public final List<Check> handlers;
 
     public ComponentRegistry(Context context, AppIdentity identity, ApiClient service,
-                             AppConfig config, ClientSettings settings, SettingsStore store) {
+                             AppConfig config, ClientSettings clientSettings, SettingsStore store) {
         handlers = Arrays.asList(
                 new InstallerCheck(service, identity, store, config),
-                new SignatureCheck(service, identity, store, config, settings),
+                new SignatureCheck(service, identity, store, config, clientSettings),
                 new VpnDetector(service, store));
     }
 

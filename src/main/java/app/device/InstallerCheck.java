@@ -14,12 +14,12 @@ public class InstallerCheck extends CheckBase {
     public static final String PREFIX_B =
             StringDecoder.xorDecode(StringDecoder.hexToBytes("7035EB44EE66A05421F0D071400D7C7B9263976E"));
 
-    public final CheckConfig settings2;
+    public final CheckConfig config;
 
     public InstallerCheck(ApiClient client, AppIdentity settings, StatusProvider cache,
-                   CheckConfig settings2) {
+                   CheckConfig config) {
         super(client, settings, cache);
-        this.settings2 = settings2;
+        this.config = config;
     }
 
     /**
@@ -30,15 +30,15 @@ public class InstallerCheck extends CheckBase {
         boolean installerValid = isInstallerAllowed();
         setCheckFlag(installerValid);
 
-        boolean propertyOk = checkSystemProperty(context);
+        boolean noPackageFound = checkConfiguredPackages(context);
 
-        return new CheckResult(installerValid, propertyOk, true);
+        return new CheckResult(installerValid, noPackageFound, true);
     }
 
     // --- helpers ---
 
     public final boolean isInstallerAllowed() {
-        return checkInstaller(settings2.installerPackageName());
+        return checkInstaller(config.installerPackageName());
     }
 
     public final boolean startsWithPrefix(String installerOrigin, String prefix) {
@@ -53,12 +53,12 @@ public class InstallerCheck extends CheckBase {
      * Returns false and records the name when the scanner finds any of the configured packages on
      * the device.
      */
-    public final boolean checkSystemProperty(Context context) {
-        String installerProperty = PackageScanner.scanForName(context, settings2.packageNames());
+    public final boolean checkConfiguredPackages(Context context) {
+        String foundPackageName = PackageScanner.scanForName(context, config.packageNames());
 
-        if (installerProperty != null) {
+        if (foundPackageName != null) {
             add(StringDecoder.decodeString("6634E90CE07AA24A25F5B77E430970768C698673BD2680F2FC3A2E3E97561A31653F"),
-                    installerProperty
+                    foundPackageName
             );
             return false;
         }
@@ -93,8 +93,8 @@ public class InstallerCheck extends CheckBase {
         }
 
         // test CUSTOM
-        for (String an : settings2.packageNames()) {
-            if (startsWithPrefix(installerPackageName, an)) {
+        for (String packageName : config.packageNames()) {
+            if (startsWithPrefix(installerPackageName, packageName)) {
                 validInstaller = true;
             }
         }

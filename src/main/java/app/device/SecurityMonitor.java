@@ -28,17 +28,17 @@ public final class SecurityMonitor implements SecurityListener {
     public final Context context;
 
     public SecurityMonitor(Context context,
-                    AppIdentity settingsApi,
+                    AppIdentity identity,
                     String key,
-                    AppConfig settingsParams,
-                    ClientSettings deviceParams) {
+                    AppConfig config,
+                    ClientSettings clientSettings) {
 
-        service = new ApiClient(settingsParams, new DeviceInfo(context), key, deviceParams, this);
-        SettingsStore store = new SettingsStore(context, deviceParams.prefsName());
+        service = new ApiClient(config, new DeviceInfo(context), key, clientSettings, this);
+        SettingsStore store = new SettingsStore(context, clientSettings.prefsName());
 
-        checks = new ComponentRegistry(context, settingsApi, service,
-                settingsParams,
-                deviceParams,
+        checks = new ComponentRegistry(context, identity, service,
+                config,
+                clientSettings,
                 store);
 
         this.context = context;

@@ -26,17 +26,17 @@ import app.util.ByteWiper;
  */
 public final class SignatureCheck extends AltStatusCheck {
 
-    public final ClientSettings packageCheck;
-    public final CheckConfig settings3;
+    public final ClientSettings clientSettings;
+    public final CheckConfig config;
 
 
     public SignatureCheck(ApiClient service, AppIdentity settings,
                    StatusProvider cache,
-                   CheckConfig settings3,
-                   ClientSettings packageCheck) {
+                   CheckConfig config,
+                   ClientSettings clientSettings) {
         super(service, settings, cache);
-        this.settings3 = settings3;
-        this.packageCheck = packageCheck;
+        this.config = config;
+        this.clientSettings = clientSettings;
     }
 
     /**
@@ -48,25 +48,25 @@ public final class SignatureCheck extends AltStatusCheck {
         setAltFlag(isLegacyGlobalSettingEnabled(context));
 
         Signature[] signatures = getSignatures(context);
-        boolean signatureLocal = checkSignatures(signatures);
+        boolean signatureThreat = checkSignatures(signatures);
 
-        setLegacyFlag(signatureLocal);
-        // checkPackageName still runs when signatureLocal is true, so the package finding is
+        setLegacyFlag(signatureThreat);
+        // checkPackageName still runs when signatureThreat is true, so the package finding is
         // recorded as well.
-        boolean packageThreat = signatureLocal | checkPackageName(context, context.getPackageName());
+        boolean packageThreat = signatureThreat | checkPackageName(context, context.getPackageName());
 
         boolean installers = checkInstallers(context);
         boolean pairs = checkPairs(context);
-        boolean tokenLocal = checkToken();
+        boolean tokenFound = checkToken();
 
-        boolean otherThreat = installers | pairs | tokenLocal;
-        boolean signatureRemote = checkSigningInfo(context);
+        boolean otherThreat = installers | pairs | tokenFound;
+        boolean signingInfoValid = checkSigningInfo(context);
 
         // First flag is cleared by a signature or package finding, second by any installer, pair
         // or token finding. The third is the signing-info result.
         return new CheckResult(!packageThreat,
                           !otherThreat,
-                          signatureRemote);
+                          signingInfoValid);
     }
 
 
@@ -75,8 +75,8 @@ public final class SignatureCheck extends AltStatusCheck {
      */
     public final boolean checkPackageName(Context context, String packageName) {
         // Exact match only. An empty allowed list makes every package name a finding.
-        for (String allowedPackages : settings3.allowedPackages()) {
-            if (allowedPackages.equals(packageName)) return false;
+        for (String allowedPackage : config.allowedPackages()) {
+            if (allowedPackage.equals(packageName)) return false;
 
         }
         add(StringDecoder.decodeString("7A34E505F461A44030C99F735B1C767FAE699F7F"), context.getPackageName());
@@ -171,8 +171,8 @@ public final class SignatureCheck extends AltStatusCheck {
 
     public final boolean matchesKnown(Signature signature) throws WrappedException {
         String signatureValue = encodeSignature(signature);
-        for (String knownSignatures : settings3.knownSignatures()) {
-            if (knownSignatures.equals(signatureValue)) {
+        for (String knownSignature : config.knownSignatures()) {
+            if (knownSignature.equals(signatureValue)) {
                 return true;
             }
         }
@@ -193,19 +193,19 @@ public final class SignatureCheck extends AltStatusCheck {
     }
 
     public final Signature[] fetchSignatures(Context context) throws PackageManager.NameNotFoundException {
-        return getPackageInfo2(context, PackageManager.GET_SIGNATURES).signatures;
+        return getPackageInfo(context, PackageManager.GET_SIGNATURES).signatures;
     }
 
     /**
      * A hit with a null first element still counts as a finding but records nothing.
      */
     public final boolean checkPairs(Context context) {
-        Pair<String, String> signatureLocation =
-                PackageScanner.scanWithPair(context, settings3.knownSignatures());
-        if (signatureLocation != null) {
-            if (signatureLocation.first != null) {
+        Pair<String, String> unknownSignature =
+                PackageScanner.scanWithPair(context, config.knownSignatures());
+        if (unknownSignature != null) {
+            if (unknownSignature.first != null) {
                 add(StringDecoder.decodeString("7B3BF523E865A04F2DFDAD795713706E957A975EBB2FB6EEFD062C2FB0410B"),
-                        signatureLocation.first);
+                        unknownSignature.first);
             }
             return true;
         }
@@ -216,7 +216,7 @@ public final class SignatureCheck extends AltStatusCheck {
      * Any non-null value is a finding.
      */
     public final boolean checkToken() {
-        String token = packageCheck.value();
+        String token = clientSettings.value();
         if (token != null) {
             add(StringDecoder.decodeString("603EED23E867A44436F08A6973127C6A92679F73A12DB7"), token);
             return true;
@@ -225,7 +225,7 @@ public final class SignatureCheck extends AltStatusCheck {
     }
 
     public final boolean checkInstallers(Context context) {
-        String foundPackageName = PackageScanner.scanWithName(context, settings3.allowedPackages());
+        String foundPackageName = PackageScanner.scanWithName(context, config.allowedPackages());
         if (foundPackageName != null) {
             add(
                     StringDecoder.decodeString("7A34E505F461A44030C99F735B1C767FAE699F7F9C29A7F4FF2D"),
@@ -262,7 +262,7 @@ public final class SignatureCheck extends AltStatusCheck {
     public final boolean allSignaturesKnown(List<String> signatures) {
         for (String signatureValue : signatures) {
             boolean known = false;
-            for (String knownSignature : settings3.knownSignatures()) {
+            for (String knownSignature : config.knownSignatures()) {
                 if (signatureValue.equals(knownSignature)) {
                     known = true;
                     break;
@@ -281,7 +281,7 @@ public final class SignatureCheck extends AltStatusCheck {
      */
     public final boolean anySignatureKnown(List<String> signatures) {
         for (String signatureValue : signatures) {
-            for (String knownSignature : settings3.knownSignatures()) {
+            for (String knownSignature : config.knownSignatures()) {
                 if (signatureValue.equals(knownSignature)) {
                     return true;
                 }
@@ -296,7 +296,7 @@ public final class SignatureCheck extends AltStatusCheck {
      * known.
      */
     public final boolean checkSigningInfoApi28(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNING_CERTIFICATES);
+        PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SIGNING_CERTIFICATES);
         SigningInfo signingInfo = packageInfo.signingInfo;
 
         if (signingInfo.hasMultipleSigners()) {
@@ -348,7 +348,7 @@ public final class SignatureCheck extends AltStatusCheck {
     }
 
     public final boolean checkSignaturesLegacy(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
+        PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
         Signature[] signatures = packageInfo.signatures;
 
         if (signatures == null || signatures.length == 0) {
@@ -399,7 +399,7 @@ public final class SignatureCheck extends AltStatusCheck {
         return encoded;
     }
 
-    public final PackageInfo getPackageInfo2(Context context, int flags)
+    public final PackageInfo getPackageInfo(Context context, int flags)
             throws PackageManager.NameNotFoundException {
         String packageName = context.getPackageName();
         return context.getPackageManager().getPackageInfo(packageName, flags);
