@@ -23,7 +23,7 @@ public abstract class BaseCheck implements Check {
         if (flag) {
             cache.setStatus(
                     cache.current().successId(),
-                    StringDecoder.decodeString("633BF519E57CA5461BFA96715E1A747E")
+                    TAG_TWO
             );
         }
         return flag;
@@ -38,10 +38,9 @@ public abstract class BaseCheck implements Check {
         cache.setLevel(cache.current().failureId());
         storeFlagTwo(flag);
         if (!flag) {
-            // Only a false flag writes a status, tagged with the same encoded text as TAG_ONE.
             cache.setStatus(
                     cache.current().failureId(),
-                    StringDecoder.decodeString("633BF519E57CA5461BEA9B64")
+                    TAG_ONE
             );
         }
         return flag;

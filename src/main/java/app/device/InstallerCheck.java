@@ -83,12 +83,12 @@ public class InstallerCheck extends CheckBase {
         boolean validInstaller = false;
 
         // test A
-        if (startsWithPrefix(installerPackageName, StringDecoder.decodeString("7035EB44E77DA5512BF09A3E46187F7E896695"))) {
+        if (startsWithPrefix(installerPackageName, PREFIX_A)) {
             validInstaller = true;
         }
 
         // test B
-        if (startsWithPrefix(installerPackageName, StringDecoder.xorDecode(StringDecoder.hexToBytes("7035EB44EE66A05421F0D071400D7C7B9263976E")))) {
+        if (startsWithPrefix(installerPackageName, PREFIX_B)) {
             validInstaller = true;
         }
 

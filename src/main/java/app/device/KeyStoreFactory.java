@@ -34,40 +34,22 @@ public class KeyStoreFactory {
         KeyStore keyStore = loadKeyStore();
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.S) {
-            // This is the same encoded text as algorithmName, repeated in each branch. Editing one
-            // copy without the others makes the branches differ.
-            return createVerifier(StringDecoder.decodeString(
-                    "206BE50FB121A71222AC982107187579" +
-                    "D838C023EA79EAF8B92E2C39" +
-                    "E000566B7039B65AB12BF91A" +
-                    "26A1CC72014B292BD131CB2BE3" +
-                    "70B6FBBD2E7F6EEC025A6B"), keyStore);
+            return createVerifier(algorithmName, keyStore);
         } else if (sdkInt >= Build.VERSION_CODES.P) {
-            return createCipher(StringDecoder.decodeString(
-                    "206BE50FB121A71222AC982107187579" +
-                    "D838C023EA79EAF8B92E2C39" +
-                    "E000566B7039B65AB12BF91A" +
-                    "26A1CC72014B292BD131CB2BE3" +
-                    "70B6FBBD2E7F6EEC025A6B"), keyStore);
+            return createCipher(algorithmName, keyStore);
         } else {
-            return createSigner(StringDecoder.decodeString(
-                    "206BE50FB121A71222AC982107187579" +
-                    "D838C023EA79EAF8B92E2C39" +
-                    "E000566B7039B65AB12BF91A" +
-                    "26A1CC72014B292BD131CB2BE3" +
-                    "70B6FBBD2E7F6EEC025A6B"), keyStore);
+            return createSigner(algorithmName, keyStore);
         }
     }
 
     /**
-     * The third argument decodes the same hex as keyAlias, so the two stay equal only if they are
-     * edited together. 16 and 1 are passed through as they stand.
+     * 16 and 1 are passed through as they stand.
      */
     public static KeyStoreSigner.KeyParams buildParams(String algoName) {
         return new KeyStoreSigner.KeyParams(
                 algoName,
                 16,
-                StringDecoder.decodeString("521FD5"),
+                keyAlias,
                 1,
                 StringDecoder.xorDecode(StringDecoder.hexToBytes("5018C5")),
                 StringDecoder.xorDecode(StringDecoder.hexToBytes("5D35D60BE277A84D23"))

@@ -65,31 +65,31 @@ public abstract class ReportPayload extends BaseReport {
         JSONObject json = super.toJson();
 
 
-        json.put(StringDecoder.decodeString("722AF623E875AE"),
+        json.put(APP_INFO_KEY,
                 new AppInfoJson().toJson(config));
 
-        json.put(StringDecoder.xorDecode(StringDecoder.hexToBytes("773FF003E576925725ED9B")),
+        json.put(DEVICE_INFO_KEY,
                 new DeviceInfoJson().toJson(deviceInfo));
 
-        json.put(StringDecoder.xorDecode(StringDecoder.hexToBytes("7032E309ED60")),
+        json.put(SIGNER_INFO_KEY,
                 signerInfo.info());
 
-        json.put(StringDecoder.xorDecode(StringDecoder.hexToBytes("603FF519EF7CAF6A20")),
+        json.put(PACKAGE_NAMES_KEY,
                 new JSONArray(config.packageNames()));
 
 
-        json.put(StringDecoder.xorDecode(StringDecoder.hexToBytes("603EED3AEA72B5452BEB93")),
+        json.put(CONSTANT_VALUE_KEY,
                 StringDecoder.xorDecode(StringDecoder.hexToBytes("5536F31EF276B3")));
 
         // Credentials and extra are optional. When they are null the key is left out rather than
         // written.
         if (config.credentials().value() != null) {
-            json.put(StringDecoder.xorDecode(StringDecoder.hexToBytes("603EED23E276AF572DFF977542")),
+            json.put(CREDENTIALS_KEY,
                     config.credentials().value());
         }
 
         if (config.extra() != null) {
-            json.put(StringDecoder.xorDecode(StringDecoder.hexToBytes("643BF209EE76B36E25F092")),
+            json.put(EXTRA_KEY,
                     config.extra());
         }
 
@@ -97,13 +97,13 @@ public abstract class ReportPayload extends BaseReport {
         // key appears in the report.
         if (FlagChecker.matches("752FEA06", StringDecoder.xorDecode(StringDecoder.hexToBytes("713BF503E5")))
                 && StringDecoder.xorDecode(StringDecoder.hexToBytes("7D2FEA06")) != null) {
-            json.put(StringDecoder.xorDecode(StringDecoder.hexToBytes("7035E80CEF74974636EA977F5E")),
+            json.put(FLAG_KEY,
                     StringDecoder.xorDecode(StringDecoder.hexToBytes("7D2FEA06")));
         }
 
         if (FlagChecker.matches("752FEA06", StringDecoder.xorDecode(StringDecoder.hexToBytes("713BF503E5")))
                 && token != null) {
-            json.put(StringDecoder.xorDecode(StringDecoder.hexToBytes("7723E80BEB7AA2602BF79879572B746893619D74")), token);
+            json.put(TOKEN_FIELD_KEY, token);
         }
 
         return json;

@@ -19,14 +19,14 @@ public abstract class ResultHandler extends ReportBuilder implements Check {
         cache.setLevel(cache.current().level());
 
         // The result is always recorded. Reporting and status updates depend on its own flags.
-        reportResult(StringDecoder.decodeString("773FF027E977A4"), result);
+        reportResult(CACHE_KEY, result);
 
         if (result.shouldReport()) {
-            report(StringDecoder.xorDecode(StringDecoder.hexToBytes("773FF027E977A4")), cache.current().level());
+            report(CACHE_KEY, cache.current().level());
         }
 
         if (result.shouldSetStatus()) {
-            cache.setStatus(cache.current().level(), StringDecoder.xorDecode(StringDecoder.hexToBytes("773FF027E977A4")));
+            cache.setStatus(cache.current().level(), CACHE_KEY);
         }
     }
 }
