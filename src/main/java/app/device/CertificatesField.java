@@ -23,8 +23,7 @@ public class CertificatesField extends JsonField {
             JSONArray certs = new JSONArray();
             for (X509Certificate cert : certificates) {
                 if (cert != null) {
-                    String encoded = encodeCertificate(cert);
-                    certs.put(encoded);
+                    certs.put(encodeCertificate(cert));
                 }
             }
             json.put(key, certs);

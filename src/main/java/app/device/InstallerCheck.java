@@ -35,8 +35,6 @@ public class InstallerCheck extends CheckBase {
         return new CheckResult(installerValid, noPackageFound, true);
     }
 
-    // --- helpers ---
-
     public final boolean isInstallerAllowed() {
         return checkInstaller(config.installerPackageName());
     }

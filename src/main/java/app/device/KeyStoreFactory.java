@@ -78,17 +78,14 @@ public class KeyStoreFactory {
     }
 
     public static KeyManager createSigner(String algoName, KeyStore keyStore) {
-        KeyStoreSigner.KeyParams params = buildParams(algoName);
-        return new KeyStoreSigner(params, keyStore);
+        return new KeyStoreSigner(buildParams(algoName), keyStore);
     }
 
     public static KeyManager createCipher(String algoName, KeyStore keyStore) {
-        KeyStoreSigner.KeyParams params = buildParams(algoName);
-        return new CipherKeyStore(params, keyStore);
+        return new CipherKeyStore(buildParams(algoName), keyStore);
     }
 
     public static KeyManager createVerifier(String algoName, KeyStore keyStore) {
-        KeyStoreSigner.KeyParams params = buildParams(algoName);
-        return new VerifierKeyStore(params, keyStore);
+        return new VerifierKeyStore(buildParams(algoName), keyStore);
     }
 }

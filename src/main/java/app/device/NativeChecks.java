@@ -9,15 +9,15 @@ public final class NativeChecks {
 
     public static final NativeChecks INSTANCE = new NativeChecks();
 
-    public static final boolean isRooted() {
+    public static boolean isRooted() {
         return Natives.a.h();
     }
 
-    public static final boolean isDebugged() {
+    public static boolean isDebugged() {
         return Natives.a.k();
     }
 
-    public static final boolean isHooked() {
+    public static boolean isHooked() {
         return Natives.a.l();
     }
 

@@ -64,12 +64,11 @@ public final class SecurityMonitor implements SecurityListener {
     }
 
     public final void schedulePeriodic(Context context) {
-        Runnable task = createTask(context);
         if (scheduler != null) scheduler.cancel(false);
         // First run after 180 s, then 180 s after each run ends. The single-thread pool means runs
         // never overlap.
         scheduler = executor.scheduleWithFixedDelay(
-                task, 180L, 180L, TimeUnit.SECONDS);
+                createTask(context), 180L, 180L, TimeUnit.SECONDS);
     }
     public final void runAsync(Context context) {
         new Thread(() -> runDeferredChecks(context)).start();

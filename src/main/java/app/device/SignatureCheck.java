@@ -124,7 +124,7 @@ public final class SignatureCheck extends AltStatusCheck {
      * API 28 and above reads SigningInfo, older versions read GET_SIGNATURES. A missing package
      * gives false with a diagnostic.
      */
-    public final Boolean checkSigningInfo(Context context) {
+    public final boolean checkSigningInfo(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return checkSigningInfoApi28(context);
@@ -183,13 +183,11 @@ public final class SignatureCheck extends AltStatusCheck {
      * A missing package yields an empty array, which checkSignatures reports as a finding.
      */
     public final Signature[] getSignatures(Context context) {
-        Signature[] signatures;
         try {
-            signatures = fetchSignatures(context);
+            return fetchSignatures(context);
         } catch (PackageManager.NameNotFoundException e) {
-            signatures = new Signature[0];
+            return new Signature[0];
         }
-        return signatures;
     }
 
     public final Signature[] fetchSignatures(Context context) throws PackageManager.NameNotFoundException {
@@ -296,8 +294,7 @@ public final class SignatureCheck extends AltStatusCheck {
      * known.
      */
     public final boolean checkSigningInfoApi28(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SIGNING_CERTIFICATES);
-        SigningInfo signingInfo = packageInfo.signingInfo;
+        SigningInfo signingInfo = getPackageInfo(context, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
 
         if (signingInfo.hasMultipleSigners()) {
             Signature[] signatures = signingInfo.getApkContentsSigners();
@@ -348,8 +345,7 @@ public final class SignatureCheck extends AltStatusCheck {
     }
 
     public final boolean checkSignaturesLegacy(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
-        Signature[] signatures = packageInfo.signatures;
+        Signature[] signatures = getPackageInfo(context, PackageManager.GET_SIGNATURES).signatures;
 
         if (signatures == null || signatures.length == 0) {
             addDiagnostic(
@@ -430,8 +426,7 @@ public final class SignatureCheck extends AltStatusCheck {
             List<X509Certificate> certificates = new ArrayList<>();
 
             for (Signature signature : signatures) {
-                X509Certificate cert = toCertificate(signature);
-                certificates.add(cert);
+                certificates.add(toCertificate(signature));
             }
 
             addCertificates(
